@@ -47,7 +47,7 @@ object ErrorReportImpl : ErrorReportHandler() {
             val at = conf.getStringList("ding-talk.at")
             // A TextException contributes its text as one line; any other throwable contributes
             // each line of its printed stack trace.
-            val errorLines = if (throwable is TextException) listOf(throwable.text) else throwable.getStackTraceString().lines()
+            val errorLines = if (throwable is TextException) listOf(throwable.text) else throwable.getStackTraceString().trimEnd().lines()
             val messages = conf.getString("ding-talk.format")!!.replaceWithOrder(
                 plugin to "plugin",
                 getTypeMessage() to "type",
