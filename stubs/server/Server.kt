@@ -12,6 +12,7 @@ import kotlin.system.exitProcess
 
 object Server {
 
+    /** The main thread, started at once. */
     lateinit var thread: Thread
     val main = Executors.newSingleThreadExecutor { Thread(it, "Server thread").also { thread = it } }.apply { execute {} }
     val commands = HashMap<String, (ProxyCommandSender, List<String>) -> Unit>()
