@@ -34,10 +34,12 @@ class Configuration(private val root: Map<*, *>) {
         }
 
         fun inject(clazz: Class<*>) {
+            val files = HashMap<String, Configuration>()
+            fun file(name: String) = files.getOrPut(name) { load(name) }
             clazz.declaredFields.forEach { field ->
                 val value = when {
-                    field.isAnnotationPresent(Config::class.java) -> load(field.getAnnotation(Config::class.java).value)
-                    field.isAnnotationPresent(ConfigNode::class.java) -> load("config.yml")[field.name]
+                    field.isAnnotationPresent(Config::class.java) -> file(field.getAnnotation(Config::class.java).value)
+                    field.isAnnotationPresent(ConfigNode::class.java) -> file("config.yml")[field.name]
                     else -> return@forEach
                 }
                 field.isAccessible = true
