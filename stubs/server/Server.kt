@@ -42,7 +42,7 @@ object Server {
     fun main(args: Array<String>) {
         enable()
         println("Server started on ${TabooLibCommon.getRunningPlatform()}")
-        generateSequence(::readlnOrNull).filter { it.isNotBlank() }.forEach { main.execute { dispatch(console, it) } }
+        generateSequence(::readlnOrNull).filter { it.isNotBlank() }.forEach { console.performCommand(it) }
         main.execute { stop() }
     }
 }
